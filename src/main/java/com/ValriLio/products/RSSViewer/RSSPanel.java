@@ -509,6 +509,7 @@ public class RSSPanel extends JPanel
     private DocumentChangeHandler _docChangeHandler = new DocumentChangeHandler();
     private UrlChangeHandler _urlChangeHandler = new UrlChangeHandler();
     private RSSItem selectedItem;
+    private javax.swing.JPopupMenu itemListPopup;
 
     private ItemViewer itemViewer = null;
 }
