@@ -533,11 +533,13 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
       && orderPanel.isOrderChanged())
     {
       _mainPane.removeAll();
+      _urlMap.clear();
       for (int indx=0;indx<tabList.size(); indx++)
       {
         TabWrapper w = (TabWrapper)orderPanel.getSourceList().elementAt(indx);
         RSSPanel p = w.getPanel();
         addPanel(p);
+        _urlMap.put(p.getRSSUrl(),p);
       }
       setUrlsChanged(true);
     }
@@ -647,6 +649,7 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
     {
       try
       {
+        setRefreshInterval(Integer.parseInt(input.getText()));
         _appPreferences.put(TIMER_KEY,input.getText());
       }
       catch (Exception ex)

@@ -170,6 +170,7 @@ public class RSSPanel extends JPanel
     final void _mainPanelComponentResized(java.awt.event.ComponentEvent evt)//GEN-FIRST:event__mainPanelComponentResized
     {//GEN-HEADEREND:event__mainPanelComponentResized
         _scrollPane.setPreferredSize(_mainPanel.getSize());
+        _mainPanel.revalidate();
     }//GEN-LAST:event__mainPanelComponentResized
 
 

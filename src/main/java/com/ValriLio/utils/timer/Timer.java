@@ -66,6 +66,10 @@ public class Timer
         }
         catch (InterruptedException ex)
         {}
+        if (timer._timerThread != this)
+        {
+          return;
+        }
         Enumeration e = timer._listeners.elements();
         TimedEvent evt = new TimedEvent(timer);
         while (e.hasMoreElements())
