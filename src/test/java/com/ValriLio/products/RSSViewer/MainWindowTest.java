@@ -94,7 +94,6 @@ public class MainWindowTest
     w = start();
     later(menu(w, "New"));
     answer("New URL", url("/a.xml"), "OK");
-    sync();
     assertEquals("Alpha", tabTitles(w));
     assertEquals(url("/a.xml"), tabs(w).getToolTipTextAt(0));
     assertEquals("First,Second", items(w, 0));
