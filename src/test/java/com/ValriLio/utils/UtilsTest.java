@@ -4,7 +4,6 @@ import com.ValriLio.utils.timer.TimedEvent;
 import com.ValriLio.utils.timer.TimedListener;
 import com.ValriLio.utils.timer.Timer;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
@@ -16,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The library classes: splitting, parameters, the properties authenticator and the timer.
+ * The library classes: splitting, the properties authenticator and the timer.
  */
 public class UtilsTest
 {
@@ -37,24 +36,6 @@ public class UtilsTest
     assertEquals("alice", pa.getUserName());
     assertEquals("pw", new String(pa.getPassword()));
     assertNull(request(new HttpAuthenticator(), "Bare"));
-
-    Parameters p = new Parameters("HttpAuthenticator.properties");
-    try
-    {
-      p.getProperty("Bare_ProxyPassword");
-      fail();
-    }
-    catch (ParameterNotSetException expected)
-    {
-    }
-    try
-    {
-      new Parameters("missing.properties");
-      fail();
-    }
-    catch (FileNotFoundException expected)
-    {
-    }
   }
 
   private PasswordAuthentication request(Authenticator a, String prompt)

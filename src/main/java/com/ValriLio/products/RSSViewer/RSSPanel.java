@@ -252,7 +252,15 @@ public class RSSPanel extends JPanel
     {
         String currentUrl = this.getRSSUrl();
         this.setRSSUrl(null);
-        this.setRSSUrl(currentUrl);
+        try
+        {
+            this.setRSSUrl(currentUrl);
+        }
+        catch (PropertyVetoException ex)
+        {
+            this.RSSUrl = currentUrl;
+            throw ex;
+        }
     }
 
 

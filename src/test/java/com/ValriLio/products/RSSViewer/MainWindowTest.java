@@ -271,6 +271,22 @@ public class MainWindowTest
   }
 
   @Test
+  public void refreshAfterAFailedOneFetchesAgainAndKeepsTheUrl() throws Exception
+  {
+    pages.put("/d.xml", rss("Delta", "First"));
+    w = start();
+    add(w, url("/d.xml"));
+    pages.remove("/d.xml");
+    click(menu(w, "Refresh"));
+    pages.put("/d.xml", rss("Delta", "Back"));
+    click(menu(w, "Refresh"));
+    assertEquals("Back,Second", items(w, 0));
+    later(menu(w, "Save"));
+    answer("Question", null, "Yes");
+    assertEquals(Arrays.asList(new String[] { url("/d.xml") }), readList(urlList));
+  }
+
+  @Test
   public void timerRefreshesEveryIntervalFromPreference() throws Exception
   {
     w = start();
