@@ -43,7 +43,8 @@ public class HttpAuthenticator extends Authenticator
   public String getPassword()
   {
     // Only a null value triggers a lookup, so a value that was found or set is reused for later
-    // requests, while a missing entry is looked up and reported again on every call.
+    // requests with the same prompt, while a missing entry is looked up and reported again on
+    // every call.
     if (_password == null) {
       retrievePassword();
     }
@@ -58,6 +59,12 @@ public class HttpAuthenticator extends Authenticator
    */
   public PasswordAuthentication getPasswordAuthentication()
   {
+    // The values kept belong to one prompt: another prompt looks its own up.
+    if (_prompt != null && !_prompt.equals(getRequestingPrompt())) {
+      _user = null;
+      _password = null;
+    }
+    _prompt = getRequestingPrompt();
     String user = getUser();
     String password = getPassword();
     // Returning null means no credentials are supplied, so a missing password yields no
@@ -147,6 +154,7 @@ public class HttpAuthenticator extends Authenticator
 
   private String _user;
   private String _password;
+  private String _prompt;
   private static Parameters _properties = null;
 
   private static final String PASSWORD_PROPERTY = "ProxyPassword";

@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -30,11 +32,15 @@ public class UtilsTest
   public void httpAuthenticatorAnswersFromItsPropertiesFile() throws Exception
   {
     FileOutputStream os = new FileOutputStream("HttpAuthenticator.properties");
-    os.write("Corp_Proxy_ProxyUser=alice\nCorp_Proxy_ProxyPassword=pw\nBare_ProxyUser=bob\n".getBytes());
+    os.write("Corp_Proxy_ProxyUser=alice\nCorp_Proxy_ProxyPassword=pw\nBare_ProxyUser=bob\nOther_ProxyUser=carol\nOther_ProxyPassword=pw2\n".getBytes());
     os.close();
-    PasswordAuthentication pa = request(new HttpAuthenticator(), "Corp Proxy");
+    HttpAuthenticator a = new HttpAuthenticator();
+    PasswordAuthentication pa = request(a, "Corp Proxy");
     assertEquals("alice", pa.getUserName());
     assertEquals("pw", new String(pa.getPassword()));
+    pa = request(a, "Other");
+    assertEquals("carol", pa.getUserName());
+    assertEquals("pw2", new String(pa.getPassword()));
     assertNull(request(new HttpAuthenticator(), "Bare"));
   }
 
@@ -60,6 +66,9 @@ public class UtilsTest
     once.start();
     Thread.sleep(300);
     assertEquals(1, count[0]);
+    once.start();
+    Thread.sleep(300);
+    assertEquals(2, count[0]);
 
     Timer repeating = new Timer(10, true);
     repeating.addTimedListener(l);
@@ -69,11 +78,16 @@ public class UtilsTest
     assertTrue(count[0] > 5);
 
     count[0] = 0;
-    Timer stopped = new Timer(100, true);
+    Timer stopped = new Timer(60000, true);
     stopped.addTimedListener(l);
+    Set before = Thread.getAllStackTraces().keySet();
     stopped.start();
+    Set started = new HashSet(Thread.getAllStackTraces().keySet());
+    started.removeAll(before);
     stopped.stop();
-    Thread.sleep(300);
+    Thread sleeping = (Thread)started.iterator().next();
+    sleeping.join(1000);
+    assertFalse(sleeping.isAlive());
     assertEquals(0, count[0]);
   }
 }

@@ -116,11 +116,11 @@ public class AskUrlDialog extends CenteredDialog {
 
   /**
    * Get the url that the user selected.
-   * Adds the http:// if needed.
+   * Adds the http:// if needed: not to an http:// or https:// URL.
    */
   public String getUrl() {
     String url = _urlEntry.getText();
-    if (url != null && ! url.startsWith("http://")) {
+    if (url != null && ! url.startsWith("http://") && ! url.startsWith("https://")) {
       url = "http://" + url;
     }
     return url;

@@ -111,9 +111,9 @@ public class ChangeSourceOrderPanel extends javax.swing.JPanel {
     // Up is enabled only when not first, and Down only when not last. With 4 entries, selecting
     // index 3 disables Down and selecting 0 disables Up.
     _shiftUpButton.setEnabled(selIndex > 0);
-    _shiftDownButton.setEnabled(selIndex < (_sourceModel.getSize()-1));
-    // Delete is enabled on every selection change.
-    _deleteEntryButton.setEnabled(true);
+    _shiftDownButton.setEnabled(selIndex >= 0 && selIndex < (_sourceModel.getSize()-1));
+    // Delete is enabled while an entry is selected; deleting it clears the selection.
+    _deleteEntryButton.setEnabled(selIndex >= 0);
   }//GEN-LAST:event__sourceListValueChanged
 
   /**

@@ -2,6 +2,7 @@ package com.ValriLio.products.RSSViewer;
 
 import com.ValriLio.utils.StringSplitter;
 
+import java.beans.ExceptionListener;
 import java.beans.XMLEncoder;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,11 @@ public class ListPreferenceToFile {
     // Overwrites any existing file of that name in the user's home.
     FileOutputStream os = new FileOutputStream(prefFile);
     XMLEncoder e = new XMLEncoder(os);
+    e.setExceptionListener(new ExceptionListener() {
+      public void exceptionThrown(Exception ex) {
+        throw new RuntimeException(ex.getMessage(), ex);
+      }
+    });
     // Vector is encoded with the delegate registered for List. The class fields are filled on
     // first use.
     e.setPersistenceDelegate(vectorClass == null ?

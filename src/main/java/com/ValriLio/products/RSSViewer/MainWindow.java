@@ -29,13 +29,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.EventHandler;
+import java.beans.ExceptionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
-import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +72,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class MainWindow extends JFrame implements TimedListener, PreferenceChangeListener
 {
@@ -186,7 +189,9 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
             _appPreferences.put(LAF_KEY,key);
           }
           catch (Exception uslaf)
-          {}
+          {
+            handleException(uslaf.getMessage(),"Look & Feel");
+          }
         }
       });
 
@@ -512,7 +517,7 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      handleException(e.getMessage(),"");
     }
   }
 
@@ -730,9 +735,10 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
         {
           saveUrls(URL_LIST_FILE);
         }
-        catch (FileNotFoundException ex)
+        catch (Exception ex)
         {
-          ex.printStackTrace();
+          handleException(ex.getMessage(),"Save error");
+          return;
         }
 
         setUrlsChanged(false);
@@ -884,12 +890,19 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
     Vector v = new Vector();
     for (int i = 0; i < tabCount; i++)
     {
-      _mainPane.setSelectedIndex(i);
-      RSSPanel p = (RSSPanel)_mainPane.getSelectedComponent();
+      RSSPanel p = (RSSPanel)_mainPane.getComponentAt(i);
       v.add(p.getRSSUrl());
     }
     FileOutputStream os = new FileOutputStream(outputFile);
     XMLEncoder e = new XMLEncoder(os);
+    // A write that fails is thrown, so the list is not taken as saved.
+    e.setExceptionListener(new ExceptionListener()
+    {
+      public void exceptionThrown(Exception ex)
+      {
+        throw new RuntimeException(ex.getMessage(), ex);
+      }
+    });
     e.setPersistenceDelegate(Vector.class,
         e.getPersistenceDelegate(List.class));
     e.writeObject(v);
@@ -937,10 +950,28 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
 
   public void loadUrlsFromFile(File inputFile) throws FileNotFoundException
   {
-    FileInputStream is = new FileInputStream(inputFile);
-    XMLDecoder dec = new XMLDecoder(is);
-    Vector v = (Vector)dec.readObject();
-    dec.close();
+    Vector v = new Vector();
+    try
+    {
+      // The list is read as plain XML, taking only the strings of its Vector: no class that the
+      // file names is loaded or run. The parser closes the file, also when it fails.
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      Element list = (Element)factory.newDocumentBuilder().parse(inputFile).getElementsByTagName("object").item(0);
+      if (list == null || !list.getAttribute("class").equals("java.util.Vector"))
+      {
+        throw new IOException(inputFile + " holds no URL list");
+      }
+      NodeList urls = list.getElementsByTagName("string");
+      for (int i = 0; i < urls.getLength(); i++)
+      {
+        v.add(urls.item(i).getTextContent());
+      }
+    }
+    catch (Exception ex)
+    {
+      throw new IllegalArgumentException(ex.getMessage());
+    }
     for (Iterator i = v.iterator();i.hasNext();)
     {
       String oldUrl = (String)i.next();

@@ -66,7 +66,7 @@ public class SourceListModel
     public void removeEntry(int index)
     {
         sourceList.removeElementAt(index);
-        fireContentsChanged(this, 0, getSize());
+        fireIntervalRemoved(this, index, index);
         setOrderChanged(true);
     }
 

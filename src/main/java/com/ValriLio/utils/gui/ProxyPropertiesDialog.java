@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -194,10 +195,19 @@ public class ProxyPropertiesDialog extends CenteredDialog {
 
   private void okButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
     // Preferences are written only here; Cancel and closing the window leave the stored values
-    // unchanged.
+    // unchanged. A port that is no number, or negative, is shown and nothing is stored.
+    int port;
+    try {
+      port = getProxyPort();
+      setProxyPort(port);
+    }
+    catch (IllegalArgumentException iae) {
+      JOptionPane.showMessageDialog(this, "Invalid proxy port: " + iae.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+      return;
+    }
     preferences.setUseProxy(isUseProxy());
     preferences.setProxyServer(getProxyServer());
-    preferences.setProxyPort(getProxyPort());
+    preferences.setProxyPort(port);
 
     doClose(RET_OK);
   }//GEN-LAST:event_okButtonActionPerformed

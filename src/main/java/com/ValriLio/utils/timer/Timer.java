@@ -87,8 +87,9 @@ public class Timer
   private int    _delay;
   public void start()
   {
-    if (_timerThread == null)
+    if (_timerThread == null || _timerThread.getState() != Thread.State.NEW)
     {
+      stop();
       _timerThread = new TimerThread(this);
     }
     _timerThread.start();
@@ -96,7 +97,12 @@ public class Timer
 
   public void stop()
   {
+     Thread stopped = _timerThread;
      _timerThread = null;
+     if (stopped != null)
+     {
+       stopped.interrupt();
+     }
   }
 
   private boolean repeatable = false;

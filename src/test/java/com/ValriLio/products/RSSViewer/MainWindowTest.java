@@ -319,6 +319,18 @@ public class MainWindowTest
     chooseFile("Open", new File(home, "import.xml"));
     answer("Purge", null, "Yes");
     assertEquals("Beta", tabTitles(w));
+
+    // A file that names another class to make: nothing is made, the error is shown.
+    File made = new File(home, "made");
+    made.delete();
+    Files.write(new File(home, "evil.xml").toPath(), ("<java><object class=\"java.io.FileOutputStream\"><string>"
+      + made + "</string></object></java>").getBytes());
+    later(menu(w, "Import"));
+    chooseFile("Open", new File(home, "evil.xml"));
+    answer("Purge", null, "No");
+    answer("", null, "OK");
+    assertFalse(made.exists());
+    assertEquals("Beta", tabTitles(w));
   }
 
   @Test
@@ -382,9 +394,15 @@ public class MainWindowTest
       d = dialog("Network Proxy Settings");
       // Shown again, its window is new: X without a window manager may not place the first one.
       assertTrue(centredOn(d, new Point(w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2)));
+      ((JTextField)find(d, JTextField.class, null)).setText("other");
+      proxyPort(d).setText("x1");
+      later((AbstractButton)find(d, AbstractButton.class, "OK"));
+      answer("Error", null, "OK");
+      assertTrue(d.isShowing());
+      Preferences p = Preferences.userRoot().node("com/ValriLio/utils/http");
+      assertEquals("127.0.0.1", p.get("ProxyServer", null));
       proxyPort(d).setText("1");
       answer("Network Proxy Settings", null, "Cancel");
-      Preferences p = Preferences.userRoot().node("com/ValriLio/utils/http");
       assertEquals(port, p.get("ProxyPort", null));
 
       later(menu(w, "HTTP Proxy"));
@@ -484,11 +502,15 @@ public class MainWindowTest
     select(l, 2);
     assertTrue(up.isEnabled());
     assertFalse(down.isEnabled());
-    click((AbstractButton)find(d, AbstractButton.class, "Delete"));
+    select(l, 1);
+    AbstractButton delete = (AbstractButton)find(d, AbstractButton.class, "Delete");
+    click(delete);
+    assertFalse(delete.isEnabled());
+    assertFalse(down.isEnabled());
     answer("Tab listing", null, "OK");
-    assertEquals("Beta,Alpha", tabTitles(w));
-    add(w, url("/c.xml"));
-    assertEquals("Beta,Alpha,Gamma", tabTitles(w));
+    assertEquals("Beta,Gamma", tabTitles(w));
+    add(w, url("/a.xml"));
+    assertEquals("Beta,Gamma,Alpha", tabTitles(w));
     assertTrue(menu(w, "Save").isEnabled());
   }
 

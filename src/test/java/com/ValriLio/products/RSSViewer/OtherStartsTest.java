@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -39,6 +40,24 @@ public class OtherStartsTest
     ListPreferenceToFile.main(new String[0]);
     assertEquals(Arrays.asList(new String[] { "http://x.example/a", "http://x.example/b" }), readList(urlList));
     assertNull(prefs().get("RssUrlList", null));
+
+    // A full disk: the write fails and the preference stays.
+    urlList.delete();
+    prefs().put("RssUrlList", "http://x.example/a");
+    Files.createSymbolicLink(urlList.toPath(), Paths.get("/dev/full"));
+    try
+    {
+      new ListPreferenceToFile();
+      fail();
+    }
+    catch (RuntimeException expected)
+    {
+    }
+    finally
+    {
+      urlList.delete();
+    }
+    assertEquals("http://x.example/a", prefs().get("RssUrlList", null));
   }
 
   @Test
@@ -112,6 +131,8 @@ public class OtherStartsTest
     assertEquals("http://news.example/rss.xml", ask.getUrl());
     url.setText("http://news.example/rss.xml");
     assertEquals("http://news.example/rss.xml", ask.getUrl());
+    url.setText("https://news.example/rss.xml");
+    assertEquals("https://news.example/rss.xml", ask.getUrl());
 
     RefreshIntervalDialog interval = new RefreshIntervalDialog(new JFrame(), true);
     interval.setRefreshInterval(15);

@@ -64,13 +64,15 @@ public class RSSDocument
   }
 
 
-  protected void setDocument (Document document)
+  protected void setDocument (Document document) throws SAXException
   {
     Vector items = new Vector ();
     this.document = document;
     String rootName = this.document.getNodeName();
 
     Element rssElement = (Element)(this.document.getElementsByTagName ("rss")).item(0);
+    if (rssElement == null)
+      throw new SAXException ("No rss element in the document");
     Element channel = (Element)(rssElement.getElementsByTagName ("channel")).item(0);
 
     setVersion (rssElement.getAttribute ("version"));

@@ -11,6 +11,13 @@ public class RSSTest
   {
     FileInputStream input = new FileInputStream (new File (XML_PATH));
     RSSDocument doc = new RSSDocument ();
-    doc.parse (input);    
+    try
+    {
+      doc.parse (input);
+    }
+    finally
+    {
+      input.close ();
+    }
   }
 }
