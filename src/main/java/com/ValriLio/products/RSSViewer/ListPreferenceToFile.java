@@ -6,6 +6,7 @@ import java.beans.ExceptionListener;
 import java.beans.XMLEncoder;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
@@ -36,14 +37,8 @@ public class ListPreferenceToFile {
         throw new RuntimeException(ex.getMessage(), ex);
       }
     });
-    // Vector is encoded with the delegate registered for List. The class fields are filled on
-    // first use.
-    e.setPersistenceDelegate(vectorClass == null ?
-                vectorClass = loadClass("java.util.Vector")
-                : vectorClass,
-                e.getPersistenceDelegate(listClass == null ?
-                    listClass = loadClass("java.util.List")
-                    : listClass));
+    // Vector is encoded with the delegate registered for List.
+    e.setPersistenceDelegate(Vector.class, e.getPersistenceDelegate(List.class));
     e.writeObject(v);
     e.close();
     
@@ -63,29 +58,8 @@ public class ListPreferenceToFile {
   
   /////////////////////// DATA ////////////////////////
   
-  private Preferences _appPreferences = Preferences.userNodeForPackage(mainWindowClass == null ?
-          mainWindowClass = loadClass("com.ValriLio.products.RSSViewer.MainWindow")
-          : mainWindowClass);
+  private Preferences _appPreferences = Preferences.userNodeForPackage(MainWindow.class);
   
   private static final String SOURCE_URL_KEY = "RssUrlList"; // the key in the Preference
   private static final String LIST_DELIM = "___;___"; // the delimiter between the entries in the Preference
-
-  
-  /**
-   * A method to throw class not found exceptions as an unchecked exception
-   * @param className the name of the class to load
-   * @return the loaded class
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Rethrown unchecked so it can be used inside field initializers.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  static Class mainWindowClass;
-  static Class vectorClass;
-  static Class listClass;
 }

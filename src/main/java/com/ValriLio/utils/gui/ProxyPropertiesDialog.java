@@ -324,26 +324,12 @@ public class ProxyPropertiesDialog extends CenteredDialog {
    */
   private int returnStatus = RET_CANCEL;
 
-  /**
-   * The Class object is loaded by name once and cached in the static dialogClass field for later
-   * instances.
-   */
-  private Preferences _prefs = Preferences.userNodeForPackage((dialogClass == null ? (dialogClass = loadClass("com.ValriLio.utils.gui.ProxyPropertiesDialog")) : dialogClass));
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
+  private Preferences _prefs = Preferences.userNodeForPackage(ProxyPropertiesDialog.class);
 
   /**
    * Field initializers run after the super call and before the constructor body, so this exists
    * when the constructor reads it; writes go to the package node shared by every ProxyPreferences.
    */
   private ProxyPreferences preferences = new ProxyPreferences();
-  static Class dialogClass;
 
 }

@@ -80,24 +80,11 @@ public class ProxyPreferences {
 	}
 	
 	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError so it can be used in a static field
-	 * initializer.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
-
-	/**
 	 * One static node for the package is shared by all instances, so a value written through one
 	 * instance is read by all, and listeners on getPreferences see every write.
 	 */
 	private static Preferences preferences =
-			Preferences.userNodeForPackage((ProxyPreferences.proxyPreferencesClass == null ? (proxyPreferencesClass = loadClass("com.ValriLio.utils.http.ProxyPreferences")) : ProxyPreferences.proxyPreferencesClass));
+			Preferences.userNodeForPackage(ProxyPreferences.class);
 
 	/** Key for the proxy use flag */
 	public final static String USE_PROXY_KEY = "UseProxy";
@@ -105,6 +92,5 @@ public class ProxyPreferences {
 	public final static String SERVER_KEY = "ProxyServer";
 	/** Key for the proxy port */
 	public final static String PORT_KEY = "ProxyPort";
-	static Class proxyPreferencesClass;
 
 }

@@ -20,9 +20,7 @@ public class AuthenticateByDialog extends Authenticator
 
   protected PasswordAuthentication getPasswordAuthentication()
   {
-    Preferences prefs = 
-        Preferences.userNodeForPackage(dialogClass == null ? (dialogClass = loadClass(
-        "com.ValriLio.utils.http.authenticator.AuthenticateByDialog")) : dialogClass);
+    Preferences prefs = Preferences.userNodeForPackage(AuthenticateByDialog.class);
     
     String defaultUserId   = prefs.get(USER_ID_KEY, "");
     String defaultPassword = prefs.get(PASSWORD_KEY, "");
@@ -81,18 +79,4 @@ public class AuthenticateByDialog extends Authenticator
     }
     return null;
   }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-	
-	static Class dialogClass;
 }
