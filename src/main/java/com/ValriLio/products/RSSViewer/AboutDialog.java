@@ -27,7 +27,7 @@ public class AboutDialog extends CenteredDialog {
       }
     });
 
-    jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
     jLabel1.setText("<html><center>RSS Viewer, version 1.1<br>by Dr. Alex Morgan<br><i>&copy; 2003</i></center></html>");
     // The fixed preferred size sets the dialog's layout, since the user cannot resize the window.

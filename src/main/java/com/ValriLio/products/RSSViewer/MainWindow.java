@@ -138,8 +138,7 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
   {
     try
     {
-      String GTK = "com.sun.java.swing.plaf.gtk.GTKLookAndFeel";
-      UIManager.installLookAndFeel("GTK",GTK);
+      UIManager.installLookAndFeel("GTK","com.sun.java.swing.plaf.gtk.GTKLookAndFeel");
     }
     catch (Exception ex)
     {
@@ -163,7 +162,7 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
       SwingUtilities.updateComponentTreeUI(this);
       SwingUtilities.updateComponentTreeUI(_itemViewer);
     }
-    catch (Exception dfslaf)
+    catch (Exception ex)
     {}
 
     Set lafKeys = lafTypes.keySet();
@@ -188,9 +187,9 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
             SwingUtilities.updateComponentTreeUI(_itemViewer);
             _appPreferences.put(LAF_KEY,key);
           }
-          catch (Exception uslaf)
+          catch (Exception ex)
           {
-            handleException(uslaf.getMessage(),"Look & Feel");
+            handleException(ex.getMessage(),"Look & Feel");
           }
         }
       });
@@ -877,10 +876,9 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
 
   private void addPanel(RSSPanel p)
   {
-    ImageIcon icn = null;
     String title = p.getDocument().getTitle();
     String url = p.getRSSUrl();
-    _mainPane.addTab(title,icn,p,url);
+    _mainPane.addTab(title,null,p,url);
   }
 
   public void saveUrls(File outputFile)
@@ -1054,39 +1052,39 @@ public class MainWindow extends JFrame implements TimedListener, PreferenceChang
     }
   }
 
-public static class XmlFileFilter extends FileFilter
-{
-        private final MainWindow mainWindow;
+  public static class XmlFileFilter extends FileFilter
+  {
+    private final MainWindow mainWindow;
 
-        public XmlFileFilter(MainWindow mainWindow)
-        {
+    public XmlFileFilter(MainWindow mainWindow)
+    {
       this.mainWindow = mainWindow;
     }
 
-        public boolean accept(File f)
-  {
-    String fileExtension = getExtension(f);
-    return fileExtension != null && fileExtension.equals("xml");
-  }
-
-  public String getDescription()
-  {
-    return "XML files (*.xml)";
-  }
-
-  public String getExtension(File file)
-  {
-    String ext = null;
-    String s = file.getName();
-    int i = s.lastIndexOf('.');
-
-    if (i > 0 && i < s.length() - 1)
+    public boolean accept(File f)
     {
-      ext = s.substring(i+1).toLowerCase();
+      String fileExtension = getExtension(f);
+      return fileExtension != null && fileExtension.equals("xml");
     }
-    return ext;
+
+    public String getDescription()
+    {
+      return "XML files (*.xml)";
+    }
+
+    public String getExtension(File file)
+    {
+      String ext = null;
+      String s = file.getName();
+      int i = s.lastIndexOf('.');
+
+      if (i > 0 && i < s.length() - 1)
+      {
+        ext = s.substring(i+1).toLowerCase();
+      }
+      return ext;
+    }
   }
-}
 
 
   public class UrlsChangedHandler implements PropertyChangeListener
@@ -1112,14 +1110,14 @@ public static class XmlFileFilter extends FileFilter
 
   public static class DropHandler extends TransferHandler
   {
-        private final MainWindow mainWindow;
+    private final MainWindow mainWindow;
 
-        public DropHandler(MainWindow mainWindow)
-        {
+    public DropHandler(MainWindow mainWindow)
+    {
       this.mainWindow = mainWindow;
     }
 
-        public boolean importData(JComponent comp, Transferable t)
+    public boolean importData(JComponent comp, Transferable t)
     {
       DataFlavor[] flavors = t.getTransferDataFlavors();
       JTabbedPane source = (JTabbedPane)comp;
@@ -1144,15 +1142,14 @@ public static class XmlFileFilter extends FileFilter
       return false;
     }
 
-        private void importStrings(Transferable transferable, JTabbedPane source) throws UnsupportedFlavorException, IOException
-        {
+    private void importStrings(Transferable transferable, JTabbedPane source) throws UnsupportedFlavorException, IOException
+    {
       String string = (String)transferable.getTransferData(DataFlavor.stringFlavor);
-      String message = null;
       mainWindow.addUrl(string);
     }
 
 
-        public boolean canImport(JComponent c, DataFlavor[] flavors)
+    public boolean canImport(JComponent c, DataFlavor[] flavors)
     {
       return canImportStrings(flavors);
     }
@@ -1162,7 +1159,7 @@ public static class XmlFileFilter extends FileFilter
       return Arrays.asList(flavors).contains(DataFlavor.javaFileListFlavor);
     }
 
-        private boolean canImportStrings(DataFlavor[] flavors)
+    private boolean canImportStrings(DataFlavor[] flavors)
     {
       return Arrays.asList(flavors).contains(DataFlavor.stringFlavor);
     }

@@ -88,7 +88,7 @@ public class RSSPanel extends JPanel
         );
 
         _scrollPane.setPreferredSize(_mainPanel.getPreferredSize());
-        _itemList.setFont(new java.awt.Font("Dialog", 0, 12));
+        _itemList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         _itemList.setForeground(new java.awt.Color(102, 0, 255));
         _itemList.setModel(new DefaultListModel());
         _itemList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
@@ -117,7 +117,7 @@ public class RSSPanel extends JPanel
 
         add(_mainPanel, java.awt.BorderLayout.CENTER);
 
-        _copyrightLabel.setFont(new java.awt.Font("Dialog", 2, 12));
+        _copyrightLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.ITALIC, 12));
         _copyrightLabel.setForeground(new java.awt.Color(0, 153, 153));
         jPanel3.add(_copyrightLabel);
 
@@ -142,12 +142,12 @@ public class RSSPanel extends JPanel
 
         jPanel5.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 10));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         jLabel1.setForeground(new java.awt.Color(0, 153, 153));
         jLabel1.setText("Last Updated:");
         jPanel5.add(jLabel1);
 
-        _lastUpdatedLabel.setFont(new java.awt.Font("Dialog", 0, 10));
+        _lastUpdatedLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
         _lastUpdatedLabel.setForeground(new java.awt.Color(0, 153, 153));
         jPanel5.add(_lastUpdatedLabel);
 
@@ -160,7 +160,7 @@ public class RSSPanel extends JPanel
 
     final void _itemListKeyTyped(java.awt.event.KeyEvent evt)//GEN-FIRST:event__itemListKeyTyped
     {//GEN-HEADEREND:event__itemListKeyTyped
-        if (evt.getKeyChar() == 10)
+        if (evt.getKeyChar() == '\n')
         {
             updateSelectedItem();
         }
@@ -370,7 +370,7 @@ public class RSSPanel extends JPanel
                 catch (SAXException parseException)
                 {
                     _istream = null;
-                    throw new PropertyVetoException("File at " + (String) evt.getNewValue() + " is not an RSS file.", evt);
+                    throw new PropertyVetoException("File at " + evt.getNewValue() + " is not an RSS file.", evt);
                 }
                 catch (Exception ex)
                 {

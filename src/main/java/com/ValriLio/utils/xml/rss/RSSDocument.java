@@ -68,7 +68,6 @@ public class RSSDocument
   {
     Vector items = new Vector ();
     this.document = document;
-    String rootName = this.document.getNodeName();
 
     Element rssElement = (Element)(this.document.getElementsByTagName ("rss")).item(0);
     if (rssElement == null)
